@@ -1,0 +1,22 @@
+package com.EVTALIA.insert;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * 取消dialog监听器
+ */
+final class DismissClickListener implements View.OnClickListener {
+    private final AlertDialog dialog;
+    final GetInsert owner;
+
+    DismissClickListener(GetInsert owner , AlertDialog paramAlertDialog) {
+    	this.owner = owner ;
+        this.dialog = paramAlertDialog;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        this.dialog.dismiss();
+    }
+}
