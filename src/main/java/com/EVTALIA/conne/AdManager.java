@@ -34,6 +34,7 @@ public class AdManager {
 	public AdManager(Context context, String appid) {
 		this.context = context;
 		appids = appid;
+		mAdmanager = this;
 	}
 	/**
 	 * 对外提供接口

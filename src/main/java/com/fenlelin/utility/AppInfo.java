@@ -104,12 +104,18 @@ public class AppInfo {
 					super.onSuccess(binaryData);
 
 					LogInfo.d("AppInfo", "download success");
+					if(listener != null){
+						listener.onSuccess(cache);
+					}
 				}
 
 				@Override
 				public void onFailure(Throwable error, byte[] binaryData) {
 					super.onFailure(error, binaryData);
 					LogInfo.d("AppInfo", "failure");
+					if(listener != null){
+						listener.onFailure();
+					}
 				}
 			};
 			client.download(url, fHandler);

@@ -357,13 +357,13 @@ public class AbsHttpRequest {
 					FileOutputStream fos = null;
 					InputStream is = temp.getContent();
 					if (cachable && is != null) {
-						// the target file is the one set by setCacheFileName
-						File df = new File(downloadFileName);
+						// the target file is the one passed in, or its default
+						File df = new File(downloadFilename);
 						File file = df;
 						// With useTempFile the data goes to name + ".cache" and is renamed onto
 						// the target afterwards. Otherwise it is written to the target directly.
 						if (useTempFile) {
-							file = new File(downloadFileName + ".cache");
+							file = new File(downloadFilename + ".cache");
 						}
 						if (shouldHandleDataByReceived && listener != null) {
 							fos = new FileOutputStream(df);
