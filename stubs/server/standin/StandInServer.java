@@ -72,7 +72,7 @@ public class StandInServer {
 		} else if (path.equals("/maps/api/geocode/json")) {
 			String[] latlng = in.get("latlng").split(",");
 			body = text("{\"results\":[{\"formatted_address\":\"" + latlng[0] + ", " + latlng[1] + " 附近\"}]}");
-		} else if ("recommend".equals(in.get("a"))) {
+		} else if ("recommend".equals(in.get("a")) && !in.getOrDefault("appkey", "").isEmpty()) {
 			body = text(recommend(in.get("appkey")));
 		} else if ("receive".equals(in.get("a")) || "advice".equals(in.get("a"))) {
 			recorded(in.get("a")).add(in);
