@@ -1,6 +1,7 @@
 package com.EVTALIA.conne;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.StrictMode;
 
 import com.EVTALIA.device.DeviceInfo;
@@ -40,9 +41,9 @@ public class AdManager {
 	 * 对外提供接口
 	 */
 	public void init() {
-		sdkVersion = Integer.parseInt(version);
+		sdkVersion = Build.VERSION.SDK_INT;
 
-		if (sdkVersion >= 230) {
+		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());
@@ -53,7 +54,7 @@ public class AdManager {
 			initResult = new InitRequest(context, url, appids).execute();
 			
 
-			if (initResult != "" && initResult != null) {
+			if (!"".equals(initResult) && initResult != null) {
 				AdManager.S_urls = initResult;
 
 			}
@@ -62,7 +63,7 @@ public class AdManager {
 			String url = "http://p.ads.example/sys/c.php";
 			initResult = new InitRequest(context, url, appids).execute();
 
-			if (initResult != "" && initResult != null) {
+			if (!"".equals(initResult) && initResult != null) {
 				AdManager.S_urls = initResult;
 
 			}

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.EVTALIA.PushMessage.GetMessage;
 import com.EVTALIA.banner.GetBanner;
@@ -149,9 +148,7 @@ public final class AdRequestTask extends AsyncTask {
 					GetBanner.getIns().getData(result);
 				} else {
 
-					LinearLayout layout = new LinearLayout(this.context);
-
-					layout.setVisibility(View.INVISIBLE);
+					GetBanner.getIns().setVisibility(View.INVISIBLE);
 
 				}
 				break;

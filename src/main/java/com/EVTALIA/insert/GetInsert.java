@@ -108,6 +108,7 @@ public class GetInsert {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 初始化dialog
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -159,7 +160,7 @@ public class GetInsert {
 			// 设置dialog的大小，
 			dialog.getWindow().setLayout(changeH(screenHeight),
 					changeW(screenWidth)); // 设置对话框大小
-		} else if (screenWidth == 1080 || screenWidth == 1080) {
+		} else if (screenHeight == 1080 || screenWidth == 1080) {
 			// 设置dialog的大小，
 			dialog.getWindow().setLayout((int) (screenHeight * 0.565), (int) (screenWidth * 1.0)); // 设置对话框大小
 		} else {
@@ -177,7 +178,7 @@ public class GetInsert {
 	}
 
 	public void setData(String paramString) {
-		if ((paramString != null) && (paramString != "")
+		if ((paramString != null) && (!"".equals(paramString))
 				&& (!paramString.contains("ERR:8"))) {
 			getInsert(paramString);
 		}

@@ -166,6 +166,9 @@ public class ZSupport {
 		Location location = null;
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.getProvider(LocationManager.GPS_PROVIDER) == null) {
+			return;
+		}
 		String currentProvider = locationManager
 				.getProvider(LocationManager.GPS_PROVIDER).getName();
 		location = locationManager.getLastKnownLocation(currentProvider);
@@ -193,9 +196,11 @@ public class ZSupport {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					LogInfo.e("Location", e.getMessage());
+					break;
 				}
 			}
 		}
+		locationManager.removeUpdates(locationListener);
 	}
 
 	public static void getLocation(Context context) {
@@ -249,7 +254,10 @@ public class ZSupport {
 				}
 			}
 		}
-		parseLocation(location);
+		locationManager.removeUpdates(locationListener);
+		if (location != null) {
+			parseLocation(location);
+		}
 	}
 
 	private static void parseLocation(Location location) {

@@ -76,7 +76,7 @@ public class AbsHttpRequest {
 	private String downloadFileName = "download.download";
 	private boolean shouldHandleDataByReceived = false;
 	private ArrayList<Message> task;
-	private boolean requestCanceled = false;
+	private volatile boolean requestCanceled = false;
 	private int indexId = 0;
 	private boolean useTempFile = true;
 
@@ -220,7 +220,7 @@ public class AbsHttpRequest {
 					// downloadFileName is used as a path on its own and is not joined with
 					// downloadCache.
 					File df = new File(downloadFileName);
-					File file = new File(downloadFileName + ".cache");
+					File file = useTempFile ? new File(downloadFileName + ".cache") : df;
 					if (shouldHandleDataByReceived && listener != null) {
 						fos = new FileOutputStream(df);
 					} else {
@@ -252,6 +252,7 @@ public class AbsHttpRequest {
 							}
 						} else {
 							fos.write(buffer, 0, len);
+							total += len;
 							if (listener != null) {
 								byte[] mdata = new byte[len];
 								System.arraycopy(buffer, 0, mdata, 0, len);
@@ -525,8 +526,7 @@ public class AbsHttpRequest {
 				}
 			}
 			code = conn.getResponseCode();
-			// Any other status calls neither onSuccess nor onFailure; only doRequestFinished
-			// fires.
+			// Any other status ends in onFailure.
 			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				if (cachable) {
@@ -599,6 +599,8 @@ public class AbsHttpRequest {
 				if (listener != null) {
 					listener.onSuccess(this, responseData, id, pid);
 				}
+			} else {
+				throw new HttpException();
 			}
 		} catch (Exception e) {
 			retuenState = false;
@@ -664,7 +666,9 @@ public class AbsHttpRequest {
 		task.clear();
 		threadHandler.removeMessages(REQUEST_BY_QUEUE);
 		requestCanceled = true;
-		httpClient.getConnectionManager().closeExpiredConnections();
+		if (httpClient != null) {
+			httpClient.getConnectionManager().closeExpiredConnections();
+		}
 	}
 
 	/**
@@ -679,6 +683,16 @@ public class AbsHttpRequest {
 			}
 			task.clear();
 		}
+	}
+
+	/**
+	 * Once the request is dropped, its two looper threads have nothing left to run.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		handlerThread.quit();
+		asyncThread.quit();
+		super.finalize();
 	}
 
 	/**

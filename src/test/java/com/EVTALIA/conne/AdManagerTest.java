@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.content.Context;
+import android.os.StrictMode;
+
+import dalvik.system.BlockGuard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +31,12 @@ public class AdManagerTest {
 
 	@Test
 	public void initKeepsTheSessionAndTheManager() {
+		// as on a device, the main thread refuses network calls until init allows them
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork()
+				.penaltyDeathOnNetwork().build());
 		AdManager manager = new AdManager(app, "app1");
 		manager.init();
+		BlockGuard.getThreadPolicy().onNetwork();
 		assertEquals("S" + Integer.toHexString("app1".hashCode()), AdManager.S_urls);
 		assertSame(manager, AdManager.getIns());
 	}

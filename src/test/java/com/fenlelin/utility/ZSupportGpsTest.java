@@ -57,11 +57,27 @@ public class ZSupportGpsTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.5);
 		fix.setLongitude(2.25);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		new Thread(() -> {
+			while (shadowOf(lm).getLocationUpdateListeners().isEmpty()) {
+				Thread.yield();
+			}
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		}).start();
 
 		ZSupport.getGpsLocation(app);
 		assertTrue(logged("Location", "Latitude: 48.5"));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		Api30LocationManager.listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
 		assertTrue(logged("ZSupport", "Satellite Count:0"));
+	}
+
+	@Test
+	public void noGpsOnTheDeviceLogsNothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).removeProvider(LocationManager.GPS_PROVIDER);
+
+		ZSupport.getGpsLocation(app);
+		assertTrue(ShadowLog.getLogsForTag("Location").isEmpty());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenlelin.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,10 +70,17 @@ public class ZSupportTest {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(12.5);
 		location.setLongitude(34.25);
-		for (String provider : lm.getAllProviders()) {
-			shadowOf(lm).setLastKnownLocation(provider, location);
-		}
+		// the fix comes while getLocation waits for it
+		new Thread(() -> {
+			while (shadowOf(lm).getLocationUpdateListeners().isEmpty()) {
+				Thread.yield();
+			}
+			for (String provider : lm.getAllProviders()) {
+				shadowOf(lm).setLastKnownLocation(provider, location);
+			}
+		}).start();
 		ZSupport.getLocation(app);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		Await.until(() -> ZSupport.getCurrentLocation() != null);
 		assertEquals("12.5, 34.25 附近", ZSupport.getCurrentLocation());
 

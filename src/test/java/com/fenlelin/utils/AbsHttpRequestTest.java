@@ -11,7 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,25 +87,33 @@ public class AbsHttpRequestTest {
 		assertTrue(request.requestSync(RECOMMEND, null, "GET", 2));
 		assertTrue(request.getResponseBody().startsWith("[{\"appkey\":\"http-app1\""));
 		assertEquals(request.getResponseBody(), new String(Files.readAllBytes(cache.toPath()), "UTF-8"));
+		File direct = new File(dir, "sync/direct.json");
+		request.setCacheFileName(direct.getPath()).setUseTempFile(false);
+		assertTrue(request.requestSync(RECOMMEND, null, "GET", 2));
+		assertEquals(request.getResponseBody(), new String(Files.readAllBytes(direct.toPath()), "UTF-8"));
 
 		assertFalse(request.requestSync("http://127.0.0.1:1/", null, "GET", 3));
-		assertEquals("[pre 1, success 1 " + session("sync") + ", finished 1, pre 2, data 2, success 2 "
-				+ request.getResponseBody() + ", finished 2, pre 3, failure 3, finished 3]", calls.toString());
+		String cached = ", pre 2, data 2, success 2 " + request.getResponseBody() + ", finished 2";
+		assertEquals("[pre 1, success 1 " + session("sync") + ", finished 1" + cached + cached
+				+ ", pre 3, failure 3, finished 3]", calls.toString());
 	}
 
 	@Test
 	public void asyncRequestsByClientAndByStreamSaveToTheNameGiven() throws Exception {
-		finished = new CountDownLatch(3);
+		finished = new CountDownLatch(4);
 		File byClient = new File(dir, "async/client.txt");
 		File byStream = new File(dir, "async/stream.txt");
 		request.requestAsync(INIT, appid("async"), "POST", null, false, 1, 0, false);
 		request.requestAsync(RECOMMEND, null, "GET", byClient.getPath(), false, 2, 0, false);
 		request.requestAsync(RECOMMEND, null, "GET", byStream.getPath(), true, 3, 0, true);
+		request.requestAsync("http://port.vendor.example/?m=Client&a=recommend&appkey=", null, "GET", null,
+				true, 4, 0, true);
 		assertTrue(finished.await(10, TimeUnit.SECONDS));
 
 		assertTrue(calls.contains("success 1 " + session("async")));
 		assertTrue(calls.contains("success 2 " + byClient.getAbsolutePath()));
 		assertTrue(calls.contains("success 3 " + byStream.getAbsolutePath()));
+		assertTrue(calls.contains("failure 4"));
 		assertTrue(new String(Files.readAllBytes(byClient.toPath()), "UTF-8").startsWith("[{\"appkey\":\"http-app1\""));
 		assertEquals(new String(Files.readAllBytes(byClient.toPath()), "UTF-8"),
 				new String(Files.readAllBytes(byStream.toPath()), "UTF-8"));
@@ -115,6 +125,7 @@ public class AbsHttpRequestTest {
 		request.addRequestQueue(INIT, appid("queue1"), "POST", null, false, 1, 7);
 		request.addRequestQueue(INIT, appid("queue2"), "POST", null, false, 2, 7);
 		request.abortAllReqeust();
+		new AbsHttpRequest(null).abortAllReqeust();
 		request.startAsyncQueue();
 		Thread.sleep(500);
 		assertTrue(calls.isEmpty());
@@ -130,5 +141,19 @@ public class AbsHttpRequestTest {
 		request.setTag("k", "v");
 		assertEquals("v", request.getTag("k"));
 		assertNull(request.getTag("k"));
+	}
+
+	@Test
+	public void droppedRequestEndsItsThreads() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		new AbsHttpRequest(null);
+		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		for (int i = 0; i < 100 && started.stream().anyMatch(Thread::isAlive); i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertEquals(2, started.size());
+		assertFalse(started.stream().anyMatch(Thread::isAlive));
 	}
 }
