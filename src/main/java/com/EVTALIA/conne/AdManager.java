@@ -4,18 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
 
-import com.EVTALIA.device.DeviceInfo;
-
 /**
  * 广告请求初始化
  */
 public class AdManager {
 	public static String appids;// appid
 	public static String S_urls;// 初始化请求返回的结果
-	/**
-	 * 操作系统的版本号
-	 */
-	private String version = DeviceInfo.getOsVersion().replace(".", "");
 	/**
 	 * 操作系统的版本号
 	 */
