@@ -73,9 +73,9 @@ public final class AdRequestTask extends AsyncTask {
 
 			isAvailable = true;
 		}
-		String url1 = urls[0];
+		String url = urls[0];
 
-		if (isAvailable != false) {
+		if (isAvailable) {
 			try {
 
 				HttpClient client = new DefaultHttpClient();
@@ -85,18 +85,18 @@ public final class AdRequestTask extends AsyncTask {
 				// 设置套接字超时
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
-				HttpPost post = new HttpPost(url1);
+				HttpPost post = new HttpPost(url);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-				BasicNameValuePair p = new BasicNameValuePair("t",  adType+"");
-				BasicNameValuePair ps = new BasicNameValuePair("w",  adWidth+"");
-				BasicNameValuePair pss = new BasicNameValuePair("h",  adHeight+"");
-				BasicNameValuePair psss = new BasicNameValuePair("s", AdManager.S_urls);
-				params.add(p);
-				params.add(ps);
-				params.add(pss);
-				params.add(psss);
+				BasicNameValuePair type = new BasicNameValuePair("t",  adType+"");
+				BasicNameValuePair width = new BasicNameValuePair("w",  adWidth+"");
+				BasicNameValuePair height = new BasicNameValuePair("h",  adHeight+"");
+				BasicNameValuePair session = new BasicNameValuePair("s", AdManager.S_urls);
+				params.add(type);
+				params.add(width);
+				params.add(height);
+				params.add(session);
 
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse httpresponse = client.execute(post);

@@ -65,28 +65,28 @@ public final class InitRequest {
 				HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				BasicNameValuePair imei = new BasicNameValuePair("imei", DeviceInfo.getImei(context));// IMEI
-				BasicNameValuePair imei2 = new BasicNameValuePair("imsi", DeviceInfo.getImsi(context));
-				BasicNameValuePair p5 = new BasicNameValuePair("appid", appId);// APPID
-				BasicNameValuePair p6 = new BasicNameValuePair("n", DeviceInfo.getManufacturer());
-				BasicNameValuePair p7 = new BasicNameValuePair("t", DeviceInfo.getModel());
-				BasicNameValuePair p8 = new BasicNameValuePair("lt", DeviceInfo.getPhoneType2(context));
-				BasicNameValuePair p9 = new BasicNameValuePair("os", DeviceInfo.getOsName());// 操作系统类型
-				BasicNameValuePair p10 = new BasicNameValuePair("osv", DeviceInfo.getOsVersion());// 操作系统版本号
-				BasicNameValuePair p11 = new BasicNameValuePair("lg", DeviceInfo.getLanguage2());// 手机使用的语言
-				BasicNameValuePair p12 = new BasicNameValuePair("m", DeviceInfo.getMacAddress2(context));// mac地址
+				BasicNameValuePair imsi = new BasicNameValuePair("imsi", DeviceInfo.getImsi(context));
+				BasicNameValuePair app = new BasicNameValuePair("appid", appId);// APPID
+				BasicNameValuePair manufacturer = new BasicNameValuePair("n", DeviceInfo.getManufacturer());
+				BasicNameValuePair model = new BasicNameValuePair("t", DeviceInfo.getModel());
+				BasicNameValuePair phoneType = new BasicNameValuePair("lt", DeviceInfo.getPhoneType(context));
+				BasicNameValuePair os = new BasicNameValuePair("os", DeviceInfo.getOsName());// 操作系统类型
+				BasicNameValuePair osVersion = new BasicNameValuePair("osv", DeviceInfo.getOsVersion());// 操作系统版本号
+				BasicNameValuePair language = new BasicNameValuePair("lg", DeviceInfo.getLanguage());// 手机使用的语言
+				BasicNameValuePair mac = new BasicNameValuePair("m", DeviceInfo.getMacAddress(context));// mac地址
 				BasicNameValuePair width = new BasicNameValuePair("w", DeviceInfo.getScreenWidth(context)+"");// 屏幕宽度
 				BasicNameValuePair height = new BasicNameValuePair("h", DeviceInfo.getScreenHeight(context)+"");// 屏幕高度
 				BasicNameValuePair pkg = new BasicNameValuePair("p", context.getPackageName());// 包名
 				params.add(imei);
-				params.add(imei2);
-				params.add(p6);
-				params.add(p5);
-				params.add(p7);
-				params.add(p8);
-				params.add(p9);
-				params.add(p10);
-				params.add(p11);
-				params.add(p12);
+				params.add(imsi);
+				params.add(manufacturer);
+				params.add(app);
+				params.add(model);
+				params.add(phoneType);
+				params.add(os);
+				params.add(osVersion);
+				params.add(language);
+				params.add(mac);
 				params.add(width);
 				params.add(height);
 				params.add(pkg);

@@ -52,7 +52,7 @@ public final class DeviceInfo {
 	/**
 	 * 手机制式
 	 */
-	public static String getPhoneType2(Context context) {
+	public static String getPhoneType(Context context) {
 		return getTelephony(context).getPhoneType() + "";
 	}
 
@@ -63,14 +63,14 @@ public final class DeviceInfo {
 	/**
 	 * 手机使用的语言
 	 */
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 
 	/**
 	 * mac地址
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		return wifi.getConnectionInfo().getMacAddress();
