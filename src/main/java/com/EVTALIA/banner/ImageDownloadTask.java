@@ -18,32 +18,32 @@ final class ImageDownloadTask extends AsyncTask {
 	final BannerAdapter host;
 	private View view;
 
-	ImageDownloadTask(BannerAdapter paramBannerAdapter, View paramView) {
-		this.host = paramBannerAdapter;
-		this.view = paramView;
+	ImageDownloadTask(BannerAdapter host, View view) {
+		this.host = host;
+		this.view = view;
 	}
 
 	/**
 	 * 后台下载图片
 	 */
-	private Bitmap downloadBitmap(String... paramString) {
-		Bitmap localBitmap = null;
+	private Bitmap downloadBitmap(String... urls) {
+		Bitmap bitmap = null;
 		try {
-			URLConnection localURLConnection = new URL(paramString[0]).openConnection();
-			localURLConnection.connect();
-			InputStream localInputStream = localURLConnection.getInputStream();
-			localBitmap = BitmapFactory.decodeStream(localInputStream);
-			localInputStream.close();
+			URLConnection connection = new URL(urls[0]).openConnection();
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 
-			GetBanner.imagesCache.put(paramString[0], localBitmap);
+			GetBanner.imagesCache.put(urls[0], bitmap);
 
-			Message localMessage = new Message();
-			localMessage.what = 0;
-			this.host.handler.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = 0;
+			this.host.handler.sendMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	@Override

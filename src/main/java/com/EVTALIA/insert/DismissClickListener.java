@@ -10,13 +10,13 @@ final class DismissClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
     final GetInsert owner;
 
-    DismissClickListener(GetInsert owner , AlertDialog paramAlertDialog) {
+    DismissClickListener(GetInsert owner , AlertDialog dialog) {
     	this.owner = owner ;
-        this.dialog = paramAlertDialog;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.dialog.dismiss();
     }
 }

@@ -44,8 +44,8 @@ public class GetInsert {
 	/**
 	 * 初始化
 	 */
-	public GetInsert(Context paramContext) {
-		this.context = paramContext;
+	public GetInsert(Context context) {
+		this.context = context;
 		this.adSize = AdSize.SIZE_300x250;
 		this.instance = this;
 		this.intent = new Intent();
@@ -177,10 +177,10 @@ public class GetInsert {
 		}
 	}
 
-	public void setData(String paramString) {
-		if ((paramString != null) && (!"".equals(paramString))
-				&& (!paramString.contains("ERR:8"))) {
-			getInsert(paramString);
+	public void setData(String result) {
+		if ((result != null) && (!"".equals(result))
+				&& (!result.contains("ERR:8"))) {
+			getInsert(result);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.EVTALIA.insert;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,15 +19,14 @@ final class OpenUrlTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		if ((paramMotionEvent.getAction() == 0) && (owner.adUrl != null)) {
+	public final boolean onTouch(View view, MotionEvent event) {
+		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (owner.adUrl != null)) {
 
 			new AppDetector().start(owner.context, owner.appName,
 					owner.appKey);
 
-			owner.intent.setAction("android.intent.action.VIEW");
-			Uri localUri = Uri.parse(owner.adUrl);
-			owner.intent.setData(localUri);
+			owner.intent.setAction(Intent.ACTION_VIEW);
+			owner.intent.setData(Uri.parse(owner.adUrl));
 			owner.context.startActivity(owner.intent);
 		}
 		return false;
