@@ -51,7 +51,7 @@ public class GetMessage {
 			return;
 		}
 		try {
-			JSONObject json = new JSONObject(GetInsert.JSONTokener(result));
+			JSONObject json = new JSONObject(GetInsert.stripByteOrderMark(result));
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(json.getString("url")));
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,

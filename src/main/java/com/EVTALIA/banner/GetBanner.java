@@ -48,7 +48,7 @@ public class GetBanner extends AdapterViewFlipper {
 
 	public void getData(String result) {// 获取返回广告的json数据
 		try {
-			JSONArray ads = new JSONArray(GetInsert.JSONTokener(result));
+			JSONArray ads = new JSONArray(GetInsert.stripByteOrderMark(result));
 			setAdapter(new BannerAdapter(getContext(), ads));
 			setVisibility(View.VISIBLE);
 			startFlipping();

@@ -144,7 +144,7 @@ public final class AdRequestTask extends AsyncTask {
 
 				break;
 			case 1:
-				if (result != null && !result.contains("ERR:8")) {
+				if (!result.contains("ERR:8")) {
 					GetBanner.getIns().getData(result);
 				} else {
 

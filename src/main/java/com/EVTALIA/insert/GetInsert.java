@@ -29,7 +29,7 @@ public class GetInsert {
 	String appKey;
 	Intent intent;
 
-	public static String JSONTokener(String in) {
+	public static String stripByteOrderMark(String in) {
 		// consume an optional byte order mark (BOM) if it exists
 		if (in != null && in.startsWith("\ufeff")) {
 			in = in.substring(1);
@@ -47,7 +47,7 @@ public class GetInsert {
 	public GetInsert(Context context) {
 		this.context = context;
 		this.adSize = AdSize.SIZE_300x250;
-		this.instance = this;
+		instance = this;
 		this.intent = new Intent();
 
 	}
@@ -93,17 +93,15 @@ public class GetInsert {
 	public void getInsert(String result) {// 获取返回广告的json数据
 		try {
 
-			JSONObject jsonObject = new JSONObject(JSONTokener(result));
+			JSONObject jsonObject = new JSONObject(stripByteOrderMark(result));
 
 			previewUrl = jsonObject.getString("vurl");
 			adUrl = jsonObject.getString("url");
 			appName = jsonObject.getString("appname");
 			appKey = jsonObject.getString("key");
 
-			String str = "";
-			str = str + "预览网址" + previewUrl + ", 广告网址：" + adUrl + ",包名："
+			String json = "预览网址" + previewUrl + ", 广告网址：" + adUrl + ",包名："
 					+ appName + "\n";
-			String json = str;
 			System.out.println("this json String ==" + json);
 
 		} catch (JSONException e) {
@@ -162,7 +160,7 @@ public class GetInsert {
 					changeW(screenWidth)); // 设置对话框大小
 		} else if (screenHeight == 1080 || screenWidth == 1080) {
 			// 设置dialog的大小，
-			dialog.getWindow().setLayout((int) (screenHeight * 0.565), (int) (screenWidth * 1.0)); // 设置对话框大小
+			dialog.getWindow().setLayout((int) (screenHeight * 0.565), screenWidth); // 设置对话框大小
 		} else {
 
 			// 设置dialog的大小，
