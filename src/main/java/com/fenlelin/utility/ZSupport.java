@@ -37,15 +37,15 @@ public class ZSupport {
 	private static LocationManager locationManager;
 
 	private static SharedPreferences sharedPreference;
-	static String xcity = null;
+	static String city = null;
 	private static Handler handler = new Handler();
 
-	private static GpsStatus gpsstatus;
+	private static GpsStatus gpsStatus;
 
 	private static GpsStatus.Listener gpsListener = new GpsStatus.Listener() {
 		public void onGpsStatusChanged(int event) {
 
-			gpsstatus = locationManager.getGpsStatus(null);
+			gpsStatus = locationManager.getGpsStatus(null);
 			// getGpsStatus方法获取卫星状态实例。gpsstatus可帮助我们获取GPS各种信息。
 			switch (event) {
 			// GPS_EVENT_STOPPED ：GPS停止
@@ -54,7 +54,7 @@ public class ZSupport {
 				break;
 			// GPS_EVENT_SATELLITE_STATUS ：卫星状态会改变时，调用此方法。
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-				Iterable<GpsSatellite> allSatellites = gpsstatus
+				Iterable<GpsSatellite> allSatellites = gpsStatus
 						.getSatellites();
 
 				// 获取所有导航卫星
@@ -109,14 +109,13 @@ public class ZSupport {
 				+ "&device_sort="
 				+ type
 				+ "&system="
-				+ version + "&area=" + xcity;
+				+ version + "&area=" + city;
 		return Utility.encodingURL(urlStr);
 	}
 
 	public static String getRecommendURL(String appKey) {
-		String url = "http://port.vendor.example/?m=Client&a=recommend&platform=android&num=50&appkey="
+		return "http://port.vendor.example/?m=Client&a=recommend&platform=android&num=50&appkey="
 				+ appKey;
-		return url;
 	}
 
 	public static void registSupportService(final Context context,
@@ -140,7 +139,7 @@ public class ZSupport {
 	private static void registToServer(final Context context,
 			final String appKey) {
 		initSharedPreference(context);
-		xcity = sharedPreference.getString(LOCATION_CITY, "");
+		city = sharedPreference.getString(LOCATION_CITY, "");
 		String url = getServerURL(context, appKey);
 		LogInfo.d(TAG, "url: " + url);
 		if (url == null) {
@@ -287,7 +286,7 @@ public class ZSupport {
 					if (json != null) {
 						sharedPreference.edit()
 								.putString(LOCATION_CITY, json).commit();
-						xcity = json;
+						city = json;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -304,7 +303,7 @@ public class ZSupport {
 	}
 
 	public static String getCurrentLocation() {
-		return xcity;
+		return city;
 	}
 
 	public static void recommendApps(final Context context,

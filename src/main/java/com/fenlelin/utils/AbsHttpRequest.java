@@ -62,7 +62,7 @@ public class AbsHttpRequest {
 	 */
 	private byte[] responseData = null;
 	private HttpClient httpClient = null;
-	private boolean retuenState = false;
+	private boolean requestState = false;
 	private OnRequestListener listener;
 	private AsyncHttpRequestHandler threadHandler;
 	private AsyncHttpRequestHandler asyncHandler;
@@ -273,12 +273,12 @@ public class AbsHttpRequest {
 				}
 			}
 			// Also reached when the response has no entity.
-			retuenState = true;
+			requestState = true;
 			if (listener != null) {
 				listener.onSuccess(this, responseData, id, -1);
 			}
 		} catch (Exception e) {
-			retuenState = false;
+			requestState = false;
 			if (listener != null) {
 				listener.onFailure(this, id, -1);
 			}
@@ -287,7 +287,7 @@ public class AbsHttpRequest {
 		if (listener != null) {
 			listener.doRequestFinished(this, id, -1);
 		}
-		return retuenState;
+		return requestState;
 	}
 
 	/**
@@ -423,12 +423,12 @@ public class AbsHttpRequest {
 					}
 				}
 			}
-			retuenState = true;
+			requestState = true;
 			if (listener != null) {
 				listener.onSuccess(this, responseData, id, pid);
 			}
 		} catch (Exception e) {
-			retuenState = false;
+			requestState = false;
 			if (listener != null) {
 				listener.onFailure(this, id, pid);
 			}
@@ -437,7 +437,7 @@ public class AbsHttpRequest {
 		if (listener != null) {
 			listener.doRequestFinished(this, id, pid);
 		}
-		return retuenState;
+		return requestState;
 	}
 
 	/**
@@ -505,8 +505,7 @@ public class AbsHttpRequest {
 		HttpURLConnection conn = null;
 		int code = 0;
 		try {
-			URL mURL = new URL(url);
-			conn = (HttpURLConnection) mURL.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			// Allows 15 s to connect and 30 s between reads.
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
@@ -595,7 +594,7 @@ public class AbsHttpRequest {
 					LogInfo.i(TAG, "length = " + conn.getContentLength(),
 							LOGABLE);
 				}
-				retuenState = true;
+				requestState = true;
 				if (listener != null) {
 					listener.onSuccess(this, responseData, id, pid);
 				}
@@ -603,7 +602,7 @@ public class AbsHttpRequest {
 				throw new HttpException();
 			}
 		} catch (Exception e) {
-			retuenState = false;
+			requestState = false;
 			if (listener != null) {
 				listener.onFailure(this, id, pid);
 			}
@@ -619,7 +618,7 @@ public class AbsHttpRequest {
 		if (listener != null) {
 			listener.doRequestFinished(this, id, pid);
 		}
-		return retuenState;
+		return requestState;
 	}
 
 	/**
@@ -701,9 +700,9 @@ public class AbsHttpRequest {
 	private static class AsyncHttpRequestHandler extends Handler {
 		private WeakReference<AbsHttpRequest> absHttpRequest;
 
-		public AsyncHttpRequestHandler(AbsHttpRequest _this, Looper looper) {
+		public AsyncHttpRequestHandler(AbsHttpRequest request, Looper looper) {
 			super(looper);
-			absHttpRequest = new WeakReference<AbsHttpRequest>(_this);
+			absHttpRequest = new WeakReference<AbsHttpRequest>(request);
 		}
 
 		@Override
@@ -730,17 +729,17 @@ public class AbsHttpRequest {
 	}
 
 	/**
-	 * Sent immediately. withQueque picks the shared queue thread; otherwise the dedicated
+	 * Sent immediately. withQueue picks the shared queue thread; otherwise the dedicated
 	 * single-request thread is used. Resetting requestCanceled also affects any download already
 	 * running.
 	 */
 	public void requestAsync(String url, List<NameValuePair> params,
 			String method, String downloadFileName, boolean byStream, int id,
-			int pid, boolean withQueque) {
+			int pid, boolean withQueue) {
 		LogInfo.d(TAG, "request url : " + url, LOGABLE);
 		requestCanceled = false;
 		Message msg;
-		if (withQueque) {
+		if (withQueue) {
 			msg = threadHandler.obtainMessage();
 		} else {
 			msg = asyncHandler.obtainMessage();
@@ -808,6 +807,6 @@ public class AbsHttpRequest {
 	}
 
 	public boolean getRequestState() {
-		return retuenState;
+		return requestState;
 	}
 }

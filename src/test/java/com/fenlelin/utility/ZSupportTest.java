@@ -37,7 +37,7 @@ public class ZSupportTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		ReflectionHelpers.setStaticField(ZSupport.class, "sharedPreference", null);
-		ReflectionHelpers.setStaticField(ZSupport.class, "xcity", null);
+		ReflectionHelpers.setStaticField(ZSupport.class, "city", null);
 	}
 
 	private ZSupport.RecommendAppListener recommendListener() {
